@@ -1,0 +1,11 @@
+// Stand-in for the Paper API: block data with a level, such as a water cauldron's.
+package org.bukkit.block.data;
+
+public class Levelled extends BlockData {
+    private int level;
+
+    public Levelled(int level) { this.level = level; }
+
+    public int getLevel() { return level; }
+    public void setLevel(int level) { this.level = level; }
+}

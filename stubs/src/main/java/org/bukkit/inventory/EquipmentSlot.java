@@ -1,0 +1,4 @@
+// Stand-in for the Paper API: which hand.
+package org.bukkit.inventory;
+
+public enum EquipmentSlot { HAND, OFF_HAND }

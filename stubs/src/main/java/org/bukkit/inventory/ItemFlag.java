@@ -1,0 +1,4 @@
+// Stand-in for the Paper API: tooltip parts an item hides.
+package org.bukkit.inventory;
+
+public enum ItemFlag { HIDE_ENCHANTS, HIDE_ATTRIBUTES, HIDE_UNBREAKABLE }

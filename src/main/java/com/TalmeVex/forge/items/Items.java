@@ -240,7 +240,7 @@ public final class Items {
      * Forge items, with the same enchanted glow.
      */
     public ItemStack customItem(CustomItemDef def) {
-        ItemStack i = base(def.material(), def.id(), null);
+        ItemStack i = baseWithNexo(def.material(), def.id(), null, def.nexoId());
         ItemMeta m = i.getItemMeta();
         m.displayName(name("&f" + def.itemName()));
         applyPackMeta(m, def);

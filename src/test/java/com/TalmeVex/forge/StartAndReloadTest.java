@@ -1,7 +1,6 @@
 package com.TalmeVex.forge;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -79,7 +78,7 @@ class StartAndReloadTest extends ForgeTestBase {
         server.dispatchCommand(server.getConsoleSender(), "forge");
         assertEquals("Usage: /forge <craft|reload>", server.log.get(server.log.size() - 1));
         server.dispatchCommand(server.getConsoleSender(), "forge craft");
-        assertFalse(server.log.get(server.log.size() - 1).startsWith("Usage"));
+        assertEquals("Only a player can use /forge craft.", server.log.get(server.log.size() - 1));
         assertNull(player.getOpenInventory());
     }
 }

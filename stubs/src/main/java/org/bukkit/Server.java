@@ -43,7 +43,7 @@ public final class Server {
 
     public Server(File root) {
         pluginsFolder = new File(root, "plugins");
-        worlds.add(new World("world"));
+        worlds.add(new World());
         Bukkit.server = this;
     }
 

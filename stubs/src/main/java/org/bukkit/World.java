@@ -17,13 +17,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 public class World {
-    private final String name;
     private final Map<Location, Block> blocks = new HashMap<>();
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
-
-    public World(String name) { this.name = name; }
-
-    public String getName() { return name; }
 
     public Block getBlockAt(int x, int y, int z) { return blocks.computeIfAbsent(new Location(this, x, y, z), Block::new); }
 

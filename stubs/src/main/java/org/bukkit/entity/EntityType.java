@@ -1,4 +1,4 @@
 // Stand-in for the Paper API: kinds of living entity.
 package org.bukkit.entity;
 
-public enum EntityType { PLAYER, ZOMBIE, SKELETON }
+public enum EntityType { PLAYER, ZOMBIE }

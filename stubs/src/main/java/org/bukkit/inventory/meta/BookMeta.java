@@ -18,7 +18,6 @@ public class BookMeta extends ItemMeta {
         return this;
     }
 
-    public Component author() { return author; }
     public BookMeta author(Component author) {
         this.author = author;
         return this;

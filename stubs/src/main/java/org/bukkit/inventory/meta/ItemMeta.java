@@ -37,7 +37,6 @@ public class ItemMeta implements Cloneable {
         return !Integer.valueOf(level).equals(enchants.put(enchantment, level));
     }
 
-    public Map<Enchantment, Integer> getEnchants() { return Map.copyOf(enchants); }
     public void addItemFlags(ItemFlag... itemFlags) { flags.addAll(Arrays.asList(itemFlags)); }
     public boolean hasItemFlag(ItemFlag flag) { return flags.contains(flag); }
     public void setUnbreakable(boolean unbreakable) { this.unbreakable = unbreakable; }

@@ -41,7 +41,6 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
     }
 
     @Override public String getName() { return name; }
-    public File getDataFolder() { return dataFolder; }
     public PluginCommand getCommand(String command) { return commands.get(command.toLowerCase()); }
 
     @Override

@@ -14,7 +14,7 @@ public final class EntityScheduler {
     public EntityScheduler(Entity entity) { this.entity = entity; }
 
     public ScheduledTask run(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired) {
-        ScheduledTask scheduled = new ScheduledTask(plugin);
+        ScheduledTask scheduled = new ScheduledTask();
         Bukkit.getServer().schedule(() -> {
             if (!entity.isDead()) task.accept(scheduled);
             else if (retired != null) retired.run();

@@ -129,7 +129,7 @@ class AnvilTest extends ForgeTestBase {
         click(Action.LEFT_CLICK_BLOCK, anvil);
         assertNull(session());
         assertNull(Bukkit.getEntity(session.displayUuid));
-        assertEquals(1, count(java.util.Arrays.asList(player.getInventory().getStorageContents()), "burnt_slag"));
+        assertEquals(1, carried("burnt_slag"));
         assertEquals("The alloy collapsed into burnt slag!", player.messages.get(player.messages.size() - 1));
     }
 

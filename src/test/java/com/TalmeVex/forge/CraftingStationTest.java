@@ -40,7 +40,7 @@ class CraftingStationTest extends ForgeTestBase {
 
         // Taking the result consumes one of each and keeps the result in step.
         assertTrue(call(new InventoryClickEvent(view, SlotType.RESULT, RESULT, false)).isCancelled());
-        assertEquals(1, count(java.util.Arrays.asList(player.getInventory().getStorageContents()), "mould_labelled"));
+        assertEquals(1, carried("mould_labelled"));
         assertEquals(1, station.getItem(2).getAmount());
         assertEquals(plugin.items().labelledMould(plugin.cfg().alloy("iron_alloy")), station.getItem(RESULT));
 
@@ -53,6 +53,6 @@ class CraftingStationTest extends ForgeTestBase {
         call(new InventoryCloseEvent(view));
         assertNull(station.getItem(1));
         assertEquals(stack(Material.COPPER_INGOT, 1), player.getInventory().getItem(3));
-        assertEquals(1, count(java.util.Arrays.asList(player.getInventory().getStorageContents()), "mould_base"));
+        assertEquals(1, carried("mould_base"));
     }
 }

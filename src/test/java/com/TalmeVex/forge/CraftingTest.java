@@ -90,7 +90,7 @@ class CraftingTest extends ForgeTestBase {
         assertEquals(2, table.getMatrix()[4].getAmount());
 
         call(new CraftItemEvent(server.getRecipe(key("custom_cannonball")), view, SlotType.RESULT, 0, true));
-        assertEquals(32, count(Arrays.asList(player.getInventory().getStorageContents()), "cannonball"));
+        assertEquals(32, carried("cannonball"));
         assertTrue(Arrays.stream(table.getMatrix()).allMatch(s -> s == null));
         server.tick();
         assertTrue(Arrays.stream(table.getMatrix()).allMatch(s -> s == null));
@@ -102,7 +102,7 @@ class CraftingTest extends ForgeTestBase {
         InventoryView view = craftingView(stack(plugin.items().mouldBase(), 3), stack(Material.IRON_INGOT, 3),
                 stack(Material.COPPER_INGOT, 3), null, null, null, null, null, null);
         call(new InventoryClickEvent(view, SlotType.RESULT, 0, true));
-        assertEquals(1, count(Arrays.asList(player.getInventory().getStorageContents()), "mould_labelled"));
+        assertEquals(1, carried("mould_labelled"));
         assertEquals(2, ((CraftingInventory) view.getTopInventory()).getMatrix()[0].getAmount());
 
         call(new InventoryClickEvent(view, SlotType.RESULT, 0, false));

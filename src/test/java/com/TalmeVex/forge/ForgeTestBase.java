@@ -1,7 +1,10 @@
 package com.TalmeVex.forge;
 
+import com.TalmeVex.forge.items.Items;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Material;
@@ -86,7 +89,10 @@ abstract class ForgeTestBase {
 
     int count(Iterable<ItemStack> items, String type) {
         int n = 0;
-        for (ItemStack s : items) if (s != null && type.equals(com.TalmeVex.forge.items.Items.typeOf(s))) n += s.getAmount();
+        for (ItemStack s : items) if (s != null && type.equals(Items.typeOf(s))) n += s.getAmount();
         return n;
     }
+
+    /** How many items of a forge type the player carries. */
+    int carried(String type) { return count(Arrays.asList(player.getInventory().getStorageContents()), type); }
 }

@@ -26,14 +26,16 @@ public class ItemStack implements Cloneable {
     public int getMaxStackSize() { return type.getMaxStackSize(); }
 
     /** A copy of the meta, to change and set back. */
-    public ItemMeta getItemMeta() { return meta != null ? meta.clone() : type == Material.WRITTEN_BOOK ? new BookMeta() : new ItemMeta(); }
+    public ItemMeta getItemMeta() { return meta != null ? meta.clone() : emptyMeta(); }
+
+    private ItemMeta emptyMeta() { return type == Material.WRITTEN_BOOK ? new BookMeta() : new ItemMeta(); }
 
     public boolean setItemMeta(ItemMeta meta) {
         this.meta = meta == null ? null : meta.clone();
         return true;
     }
 
-    public boolean hasItemMeta() { return meta != null && !meta.equals(meta instanceof BookMeta ? new BookMeta() : new ItemMeta()); }
+    public boolean hasItemMeta() { return meta != null && !meta.equals(emptyMeta()); }
 
     /** Same type and meta; the amount may differ. */
     public boolean isSimilar(ItemStack other) {

@@ -14,6 +14,7 @@ import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryType.SlotType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class CraftingStationTest extends ForgeTestBase {
@@ -30,8 +31,8 @@ class CraftingStationTest extends ForgeTestBase {
 
         // Shift-click from the player's inventory routes into the first empty grid slot.
         station.setItem(1, stack(plugin.items().mouldBase(), 2));
-        station.setItem(2, stack(Material.IRON_INGOT, 2));
-        player.getInventory().setItem(5, stack(Material.COPPER_INGOT, 2));
+        station.setItem(2, new ItemStack(Material.IRON_INGOT, 2));
+        player.getInventory().setItem(5, new ItemStack(Material.COPPER_INGOT, 2));
         assertTrue(call(new InventoryClickEvent(view, SlotType.CONTAINER, 27 + 5, true)).isCancelled());
         assertEquals(Material.COPPER_INGOT, station.getItem(3).getType());
         assertNull(player.getInventory().getItem(5));
@@ -52,7 +53,7 @@ class CraftingStationTest extends ForgeTestBase {
 
         call(new InventoryCloseEvent(view));
         assertNull(station.getItem(1));
-        assertEquals(stack(Material.COPPER_INGOT, 1), player.getInventory().getItem(3));
+        assertEquals(new ItemStack(Material.COPPER_INGOT, 1), player.getInventory().getItem(3));
         assertEquals(1, carried("mould_base"));
     }
 }

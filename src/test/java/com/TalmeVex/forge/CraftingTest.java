@@ -19,6 +19,7 @@ import org.bukkit.event.inventory.PrepareItemCraftEvent;
 import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.Recipe;
 import org.bukkit.inventory.ShapedRecipe;
 import org.junit.jupiter.api.Test;
 
@@ -33,12 +34,12 @@ class CraftingTest extends ForgeTestBase {
     /** The built-in cannonball grid: four iron alloys around a flint. */
     private InventoryView cannonballGrid(int refinement, int amount) {
         ItemStack a = stack(plugin.items().solidAlloy(iron(), refinement), amount);
-        return craftingView(null, a, null, a.clone(), stack(Material.FLINT, amount), a.clone(), null, a.clone(), null);
+        return craftingView(null, a, null, a.clone(), new ItemStack(Material.FLINT, amount), a.clone(), null, a.clone(), null);
     }
 
     private ItemStack prepare(InventoryView view, NamespacedKey matched) {
         CraftingInventory table = (CraftingInventory) view.getTopInventory();
-        ShapedRecipe recipe = matched == null ? null : (ShapedRecipe) server.getRecipe(matched);
+        Recipe recipe = matched == null ? null : server.getRecipe(matched);
         if (recipe != null) table.setResult(recipe.getResult());
         call(new PrepareItemCraftEvent(table, recipe));
         return table.getResult();
@@ -48,7 +49,7 @@ class CraftingTest extends ForgeTestBase {
     void prepareShowsForgeResults() throws Exception {
         start("");
         ItemStack mould = plugin.items().mouldBase();
-        ItemStack labelled = prepare(craftingView(mould, stack(Material.RAW_IRON, 1), stack(Material.COPPER_INGOT, 1),
+        ItemStack labelled = prepare(craftingView(mould, new ItemStack(Material.RAW_IRON, 1), new ItemStack(Material.COPPER_INGOT, 1),
                 null, null, null, null, null, null), null);
         assertEquals(plugin.items().labelledMould(iron()), labelled);
 
@@ -99,8 +100,8 @@ class CraftingTest extends ForgeTestBase {
     @Test
     void labelledMouldsAreCraftedOneAtATime() throws Exception {
         start("");
-        InventoryView view = craftingView(stack(plugin.items().mouldBase(), 3), stack(Material.IRON_INGOT, 3),
-                stack(Material.COPPER_INGOT, 3), null, null, null, null, null, null);
+        InventoryView view = craftingView(stack(plugin.items().mouldBase(), 3), new ItemStack(Material.IRON_INGOT, 3),
+                new ItemStack(Material.COPPER_INGOT, 3), null, null, null, null, null, null);
         call(new InventoryClickEvent(view, SlotType.RESULT, 0, true));
         assertEquals(1, carried("mould_labelled"));
         assertEquals(2, ((CraftingInventory) view.getTopInventory()).getMatrix()[0].getAmount());

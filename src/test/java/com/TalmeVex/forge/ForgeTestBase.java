@@ -7,7 +7,6 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
-import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Server;
 import org.bukkit.World;
@@ -65,8 +64,6 @@ abstract class ForgeTestBase {
         server.getPluginManager().callEvent(event);
         return event;
     }
-
-    static ItemStack stack(Material material, int amount) { return new ItemStack(material, amount); }
 
     static ItemStack stack(ItemStack item, int amount) {
         ItemStack copy = item.clone();

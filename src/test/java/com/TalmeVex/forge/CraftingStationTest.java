@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Set;
 
 import org.bukkit.Material;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
@@ -49,6 +50,9 @@ class CraftingStationTest extends ForgeTestBase {
         assertFalse(call(new InventoryClickEvent(view, SlotType.CONTAINER, 10, false)).isCancelled());
         assertTrue(call(new InventoryClickEvent(view, SlotType.CONTAINER, 0, false)).isCancelled());
         assertTrue(call(new InventoryDragEvent(view, Set.of(10, 13))).isCancelled());
+        // A double-click collecting to the cursor would pull the result and filler out, from either inventory.
+        assertTrue(call(new InventoryClickEvent(view, SlotType.CONTAINER, 27 + 5, false, InventoryAction.COLLECT_TO_CURSOR)).isCancelled());
+        assertTrue(call(new InventoryClickEvent(view, SlotType.CONTAINER, 10, false, InventoryAction.COLLECT_TO_CURSOR)).isCancelled());
         assertFalse(call(new InventoryDragEvent(view, Set.of(10, 11, 30))).isCancelled());
 
         call(new InventoryCloseEvent(view));

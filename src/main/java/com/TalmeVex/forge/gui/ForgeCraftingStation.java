@@ -17,6 +17,7 @@ import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
@@ -71,6 +72,12 @@ public final class ForgeCraftingStation implements Listener {
         if (!(event.getInventory().getHolder() instanceof Holder)) return;
         Inventory forgeInv = event.getInventory();
         Player    player   = (Player) event.getWhoClicked();
+
+        // Double-click collecting to the cursor would pull the result or filler out of the GUI
+        if (event.getAction() == InventoryAction.COLLECT_TO_CURSOR) {
+            event.setCancelled(true);
+            return;
+        }
 
         // Shift-click from player inventory — route into first empty grid slot
         if (event.getClickedInventory() != null && event.getClickedInventory() != forgeInv) {

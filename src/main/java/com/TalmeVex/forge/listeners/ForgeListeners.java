@@ -617,19 +617,25 @@ public final class ForgeListeners implements Listener {
         boolean allRequirementsMet = true;
         int maxRefinement = 0;
         boolean hasAlloyInput = false;
-        for (ItemStack item : matrix) {
+        String[] shape = ((org.bukkit.inventory.ShapedRecipe) keyed).getShape();
+        for (int i = 0; i < matrix.length; i++) {
+            ItemStack item = matrix[i];
             if (item == null || !item.hasItemMeta()) continue;
             String itemType = Items.typeOf(item);
             if (itemType != null && (itemType.equals("solid_alloy") || itemType.equals("molten_alloy"))) {
                 int refinement = Items.refinementOf(item);
                 if (refinement > maxRefinement) maxRefinement = refinement;
                 hasAlloyInput = true;
+                // Each alloy must meet the requirement of its own slot in the shape
+                String row = i / 3 < shape.length ? shape[i / 3] : "";
+                Integer required = i % 3 < row.length() ? requirements.get(row.charAt(i % 3)) : null;
+                if (required != null && refinement < required) allRequirementsMet = false;
             }
         }
 
         if (hasAlloyInput && !requirements.isEmpty()) {
             int minRequiredOverall = requirements.values().stream().min(Integer::compare).orElse(0);
-            if (maxRefinement < minRequiredOverall) {
+            if (!allRequirementsMet || maxRefinement < minRequiredOverall) {
                 event.getInventory().setResult(null);
             }
         }

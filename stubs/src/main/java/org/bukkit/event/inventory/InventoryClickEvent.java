@@ -11,17 +11,24 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     private final InventoryType.SlotType slotType;
     private final int rawSlot;
     private final boolean shiftClick;
+    private final InventoryAction action;
 
     public InventoryClickEvent(InventoryView view, InventoryType.SlotType slotType, int rawSlot, boolean shiftClick) {
+        this(view, slotType, rawSlot, shiftClick, InventoryAction.UNKNOWN);
+    }
+
+    public InventoryClickEvent(InventoryView view, InventoryType.SlotType slotType, int rawSlot, boolean shiftClick, InventoryAction action) {
         super(view);
         this.slotType = slotType;
         this.rawSlot = rawSlot;
         this.shiftClick = shiftClick;
+        this.action = action;
     }
 
     public InventoryType.SlotType getSlotType() { return slotType; }
     public HumanEntity getWhoClicked() { return getView().getPlayer(); }
     public boolean isShiftClick() { return shiftClick; }
+    public InventoryAction getAction() { return action; }
 
     public Inventory getClickedInventory() {
         Inventory top = getView().getTopInventory();

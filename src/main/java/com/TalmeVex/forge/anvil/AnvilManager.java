@@ -182,7 +182,7 @@ public final class AnvilManager {
      * Uses PDC tag, so it does not depend on tracked sessions.
      */
     public void purgeStaleEntities() {
-        for (org.bukkit.World world : Bukkit.getWorlds()) {
+        for (World world : Bukkit.getWorlds()) {
             for (Entity e : world.getEntities()) {
                 if (!(e instanceof ItemDisplay) && !(e instanceof Interaction)) continue;
                 String tag = e.getPersistentDataContainer()

@@ -52,7 +52,7 @@ public final class RecipeBookPage {
     public static <T> RecipeBookPage build(
             List<String> shape,
             Map<Character, T> ingredients,
-            java.util.function.Function<T, String> nameResolver,
+            Function<T, String> nameResolver,
             int maxLegendLines) {
 
         int rows = shape.size();

@@ -414,8 +414,8 @@ public final class Items {
         StringBuilder page = new StringBuilder();
         page.append("&1&l").append(ChatColors.strip(alloy.displayName)).append("\n\n");
         page.append("&0Metals: &8")
-                .append(Items.prettyMetal(alloy.firstMetal)).append(" + ")
-                .append(Items.prettyMetal(alloy.secondMetal)).append("\n");
+                .append(prettyMetal(alloy.firstMetal)).append(" + ")
+                .append(prettyMetal(alloy.secondMetal)).append("\n");
         page.append("&0Mould: &8combine one mould with both metals\n");
         page.append("&0Smelt: &8")
                 .append(alloy.smoulderingMaterial.name()).append(" mould\n");

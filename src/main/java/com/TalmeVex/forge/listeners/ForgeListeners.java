@@ -473,7 +473,7 @@ public final class ForgeListeners implements Listener {
 
     @EventHandler
     public void onEntityDeath(org.bukkit.event.entity.EntityDeathEvent event) {
-        if (event.getEntity() instanceof org.bukkit.entity.Player) return;
+        if (event.getEntity() instanceof Player) return;
         if (!(event.getDamageSource().getCausingEntity() instanceof Player killer)) return;
 
         LivingEntity entity = event.getEntity();
@@ -594,9 +594,9 @@ public final class ForgeListeners implements Listener {
      * inputs meet their minimum refinement requirements.
      */
     @EventHandler
-    public void onPrepareItemCraft(org.bukkit.event.inventory.PrepareItemCraftEvent event) {
+    public void onPrepareItemCraft(PrepareItemCraftEvent event) {
         Recipe recipe = event.getRecipe();
-        if (!(recipe instanceof org.bukkit.Keyed keyed)) return;
+        if (!(recipe instanceof Keyed keyed)) return;
         String namespace = keyed.getKey().getNamespace();
         if (!namespace.equalsIgnoreCase(plugin.getName())) return;
         
@@ -608,8 +608,8 @@ public final class ForgeListeners implements Listener {
         validateRecipeRequirements(event, keyed);
     }
 
-    private void validateRecipeRequirements(org.bukkit.event.inventory.PrepareItemCraftEvent event, org.bukkit.Keyed keyed) {
-        java.util.Map<Character, Integer> requirements = plugin.recipes().getRecipeRefinementRequirements(keyed.getKey());
+    private void validateRecipeRequirements(PrepareItemCraftEvent event, Keyed keyed) {
+        Map<Character, Integer> requirements = plugin.recipes().getRecipeRefinementRequirements(keyed.getKey());
         if (requirements == null || requirements.isEmpty()) return;
 
         ItemStack[] matrix = event.getInventory().getMatrix();

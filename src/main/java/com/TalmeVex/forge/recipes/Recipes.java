@@ -373,7 +373,7 @@ public final class Recipes {
     
     
     private void unregisterPluginRecipes() {
-        List<NamespacedKey> toRemove = new java.util.ArrayList<>();
+        List<NamespacedKey> toRemove = new ArrayList<>();
         Iterator<Recipe> it = Bukkit.recipeIterator();
         while (it.hasNext()) {
             Recipe r = it.next();
@@ -425,7 +425,7 @@ public final class Recipes {
     }
 
     public ItemStack tryConfiguredNexoRecipe(ItemStack[] matrix) {
-        List<CustomRecipeDef> all = new java.util.ArrayList<>(plugin.cfg().customRecipes());
+        List<CustomRecipeDef> all = new ArrayList<>(plugin.cfg().customRecipes());
         all.addAll(plugin.cfg().piratesmcRecipes());
         CustomRecipeDef match = null;
         int bestMinRef = -1;
@@ -545,7 +545,7 @@ public final class Recipes {
     }
 
     private CustomRecipeDef matchConfiguredRecipe(ItemStack[] matrix) {
-        List<CustomRecipeDef> all = new java.util.ArrayList<>(plugin.cfg().customRecipes());
+        List<CustomRecipeDef> all = new ArrayList<>(plugin.cfg().customRecipes());
         all.addAll(plugin.cfg().piratesmcRecipes());
         CustomRecipeDef best = null;
         int bestMinRef = -1;

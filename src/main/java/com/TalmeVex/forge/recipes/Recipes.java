@@ -104,7 +104,7 @@ public final class Recipes {
             List<String> shape = recipe.shape();
             
             // Validate shape (must have exactly 3 rows)
-            if (shape.isEmpty() || shape.size() != 3) {
+            if (shape.size() != 3) {
                 continue;
             }
             
@@ -221,7 +221,7 @@ public final class Recipes {
         for (CustomRecipeDef recipe : cfg.piratesmcRecipes()) {
             List<String> shape = recipe.shape();
 
-            if (shape.isEmpty() || shape.size() != 3) {
+            if (shape.size() != 3) {
                 continue;
             }
 
@@ -421,10 +421,10 @@ public final class Recipes {
         ItemStack labelled = tryLabelledMould(matrix);
         if (labelled != null) return labelled;
 
-        return tryConfiguredNexoRecipe(matrix);
+        return tryConfiguredRecipe(matrix);
     }
 
-    public ItemStack tryConfiguredNexoRecipe(ItemStack[] matrix) {
+    public ItemStack tryConfiguredRecipe(ItemStack[] matrix) {
         List<CustomRecipeDef> all = new ArrayList<>(plugin.cfg().customRecipes());
         all.addAll(plugin.cfg().piratesmcRecipes());
         CustomRecipeDef match = null;

@@ -114,7 +114,7 @@ public final class RecipeBookPage {
         for (char[] row : grid) {
             sb.append('|');
             for (char ch : row) {
-                sb.append(' ').append(ch == ' ' ? ' ' : ch).append(" |");
+                sb.append(' ').append(ch).append(" |");
             }
             sb.append('\n').append(border).append('\n');
         }

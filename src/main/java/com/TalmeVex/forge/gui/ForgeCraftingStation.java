@@ -117,7 +117,7 @@ public final class ForgeCraftingStation implements Listener {
             return;
         }
 
-        scheduleRefresh((Player) event.getWhoClicked(), forgeInv);
+        scheduleRefresh(player, forgeInv);
     }
 
     @EventHandler
@@ -151,8 +151,8 @@ public final class ForgeCraftingStation implements Listener {
     }
 
     private ItemStack[] getGrid(Inventory inv) {
-        ItemStack[] grid = new ItemStack[9];
-        for (int i = 0; i < 9; i++) grid[i] = inv.getItem(GRID_SLOTS[i]);
+        ItemStack[] grid = new ItemStack[GRID_SLOTS.length];
+        for (int i = 0; i < GRID_SLOTS.length; i++) grid[i] = inv.getItem(GRID_SLOTS[i]);
         return grid;
     }
 

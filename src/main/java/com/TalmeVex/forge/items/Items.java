@@ -162,8 +162,7 @@ public final class Items {
         CustomItemDef mould = config.customItem("empty_mould");
         ItemStack i = base(mould == null ? Material.CLAY_BALL : mould.material(), "mould_labelled", alloy.id);
         ItemMeta m = i.getItemMeta();
-        String firstMetalName = prettyMetal(alloy.firstMetal);
-        m.displayName(name("&f" + firstMetalName + " + "
+        m.displayName(name("&f" + prettyMetal(alloy.firstMetal) + " + "
                 + prettyMetal(alloy.secondMetal) + " Mould"));
         m.lore(List.of(lore("&7Smelt to create a Smouldering Mould.")));
         applyPackMeta(m, mould);
@@ -175,8 +174,7 @@ public final class Items {
         ItemStack i = baseWithNexo(rawSmoulderingMaterial(alloy.smoulderingMaterial),
                 "smouldering_mould", alloy.id, alloy.nexoId());
         ItemMeta m = i.getItemMeta();
-        String firstMetalName = prettyMetal(alloy.firstMetal);
-        m.displayName(name("&cSmouldering " + firstMetalName + " and "
+        m.displayName(name("&cSmouldering " + prettyMetal(alloy.firstMetal) + " and "
                 + prettyMetal(alloy.secondMetal) + " Mould"));
         m.lore(List.of(lore("&7Right-click an anvil to place this mould."),
                 lore("&7Smack with a Forge Hammer to forge an alloy.")));

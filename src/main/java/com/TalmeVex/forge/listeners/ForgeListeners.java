@@ -268,7 +268,7 @@ public final class ForgeListeners implements Listener {
             event.getInventory().setResult(null);
             event.getInventory().setMatrix(consumed);
             giveItem(player, toGive);
-            player.getScheduler().run(ForgePlugin.getPlugin(ForgePlugin.class), task -> {
+            player.getScheduler().run(plugin, task -> {
                 event.getInventory().setResult(null);
                 event.getInventory().setMatrix(consumed);
                 player.updateInventory();
@@ -303,7 +303,7 @@ public final class ForgeListeners implements Listener {
     private void completeLabelledMouldCraft(CraftingInventory inventory, Player player,
                                             ItemStack forgeResult, boolean shiftClick) {
         ItemStack[] matrix = inventory.getMatrix();
-        if (plugin.recipes().maxLabelledMouldCrafts(matrix) <= 0 || !maxInventoryFitOrCursor(player, forgeResult)) {
+        if (plugin.recipes().maxLabelledMouldCrafts(matrix) <= 0 || !fitsCursorOrInventory(player, forgeResult)) {
             inventory.setResult(null);
             return;
         }
@@ -328,7 +328,7 @@ public final class ForgeListeners implements Listener {
 
         inventory.setResult(null);
         inventory.setMatrix(consumed);
-        player.getScheduler().run(ForgePlugin.getPlugin(ForgePlugin.class), task -> {
+        player.getScheduler().run(plugin, task -> {
             inventory.setResult(null);
             inventory.setMatrix(consumed);
             player.updateInventory();
@@ -445,7 +445,7 @@ public final class ForgeListeners implements Listener {
         return out;
     }
 
-    private static boolean maxInventoryFitOrCursor(Player player, ItemStack result) {
+    private static boolean fitsCursorOrInventory(Player player, ItemStack result) {
         ItemStack cursor = player.getItemOnCursor();
         if (cursor != null && !cursor.getType().isAir()) {
             if (cursor.isSimilar(result) && cursor.getAmount() + result.getAmount() <= cursor.getMaxStackSize()) {
